@@ -15,6 +15,8 @@ import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Shows one view per sound line, spread across three columns. Views appear only as their sounds
@@ -33,7 +35,7 @@ public class MainActivity extends AppCompatActivity{
     private LinearLayout column3;
     private AdView adView;
     private SoundManager soundManager;
-    private ArrayList<SoundView> soundViews;
+    private List<SoundView> soundViews;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -41,7 +43,7 @@ public class MainActivity extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        soundViews = new ArrayList<>();
+        soundViews = Collections.synchronizedList(new ArrayList<SoundView>());
         soundManager = new SoundManager(this); //Set-up sound loader and list of sound views
         column1 = (LinearLayout) findViewById(R.id.linear_layout).findViewById(R.id.column1);
         column2 = (LinearLayout) findViewById(R.id.linear_layout).findViewById(R.id.column2);
@@ -61,11 +63,11 @@ public class MainActivity extends AppCompatActivity{
         Runnable r = new Runnable() {
             @Override
             public void run() {
-                try {
-                    InputStream stream = getAssets().open(soundDataPath);
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
+                try (InputStream stream = getAssets().open(soundDataPath);
+                     BufferedReader reader = new BufferedReader(new InputStreamReader(stream))) {
                     String line = null;
-                    while((line = reader.readLine()) != null){
+                    // Stops once the activity is destroyed, so no sound loads into the released pool.
+                    while((line = reader.readLine()) != null && !isDestroyed()){
                         // A line without a comma throws here, which ends the loop, so lines after
                         // it are not read.
                         String[] data = line.split(",");

@@ -5,6 +5,7 @@ import android.media.AudioAttributes;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Build;
+import android.util.SparseBooleanArray;
 import android.util.SparseIntArray;
 
 /**
@@ -23,6 +24,7 @@ public class SoundManager implements SoundPool.OnLoadCompleteListener{
     private AudioManager manager;
 
     private SparseIntArray soundMap;
+    private SparseBooleanArray loaded;
     private boolean done = false;
 
     private int soundsLoaded;
@@ -43,19 +45,20 @@ public class SoundManager implements SoundPool.OnLoadCompleteListener{
         // The context must be a MainActivity, or this cast throws.
         this.context = (MainActivity) context;
         soundMap = new SparseIntArray();
+        loaded = new SparseBooleanArray();
         soundsLoaded = 0;
     }
 
     /**
      * Keyed by raw resource id. Loading the same id again replaces the stored sample id.
      */
-    public void loadSound(int id){
+    public synchronized void loadSound(int id){
         //Load sound and store into SparseIntArray.
         soundMap.put(id, soundPool.load(context, id, 1));
     }
 
-    public void playSound(int id){
-        if(soundsLoaded<id){
+    public synchronized void playSound(int id){
+        if(loaded.get(soundMap.get(id))){
             // The play arguments are sample id, left volume, right volume, priority 1, loop 0
             // (play once) and rate 1.0.
             if(id == R.raw.dankstorm||id == R.raw.somemilk)
@@ -86,8 +89,9 @@ public class SoundManager implements SoundPool.OnLoadCompleteListener{
 
     @Override
     public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-        // sampleId and status are not read. The view index is just the completion count, so the
-        // third finished load shows view 2, even if that load failed.
+        // The view index is just the completion count, so the third finished load shows view 2,
+        // even if that load failed. Only a sample that loaded with status 0 plays.
+        loaded.put(sampleId, status == 0);
         context.addSoundLoadedToView(soundsLoaded);
         soundsLoaded++;
     }

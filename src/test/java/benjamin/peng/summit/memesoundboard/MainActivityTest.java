@@ -20,6 +20,7 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,12 +55,21 @@ public class MainActivityTest {
         }
     }
 
-    /** Serves a sound list whose second line has no comma. */
+    /** Serves, once let through, a sound list whose second line has no comma, and records its closing. */
     @Implements(AssetManager.class)
     public static class LineWithoutComma extends ShadowArscAssetManager14 {
+        final CountDownLatch letThrough = new CountDownLatch(1);
+        volatile boolean closed;
+
         @Implementation
-        protected InputStream open(String fileName) {
-            return new ByteArrayInputStream("Dankstorm,dankstorm\nno comma\nFlute,flute\n".getBytes());
+        protected InputStream open(String fileName) throws InterruptedException {
+            letThrough.await();
+            return new ByteArrayInputStream("Dankstorm,dankstorm\nno comma\nFlute,flute\n".getBytes()) {
+                @Override
+                public void close() {
+                    closed = true;
+                }
+            };
         }
     }
 
@@ -143,8 +153,11 @@ public class MainActivityTest {
 
     @Test
     public void touchingAButtonPlaysItsSoundWhilePressed() throws InterruptedException {
-        complete(SOUNDS);
+        complete(R.raw.somemilk);
         ImageButton button = soundView(R.id.column1, 0).findViewById(R.id.sound_image_button);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertTrue(pool.getResourcePlaybacks(R.raw.dankstorm).isEmpty());
+        complete(R.raw.dankstorm);
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         assertEquals(R.drawable.button_pressed, shadowOf(button.getDrawable()).getCreatedFromResId());
         assertEquals(new ShadowSoundPool.Playback(1, .21f, .12f, 1, 0, 1f),
@@ -178,20 +191,27 @@ public class MainActivityTest {
     }
 
     @Test
-    public void stopPausesAllSoundsAndClosingReleasesThePool() {
+    @Config(shadows = LineWithoutComma.class)
+    public void stopPausesAllSoundsAndClosingReleasesThePool() throws InterruptedException {
         shadowOf(activity).clickMenuItem(R.id.stop_action_bar_button);
         assertTrue(pool.paused);
         assertFalse(pool.released);
         controller.pause().stop().destroy();
         assertTrue(pool.released);
+        ((LineWithoutComma) Shadow.extract(activity.getAssets())).letThrough.countDown();
+        Thread.sleep(300);
+        assertThrows(IllegalArgumentException.class, () -> pool.notifyResourceLoaded(R.raw.dankstorm, true));
     }
 
     @Test
     @Config(shadows = LineWithoutComma.class)
     public void aLineWithoutACommaEndsTheList() throws InterruptedException {
+        LineWithoutComma soundList = Shadow.extract(activity.getAssets());
+        soundList.letThrough.countDown();
         complete(R.raw.dankstorm);
         Thread.sleep(300);
         assertThrows(IllegalArgumentException.class, () -> pool.notifyResourceLoaded(R.raw.flute, true));
         assertEquals(1, count(R.id.column1));
+        assertTrue(soundList.closed);
     }
 }
