@@ -32,7 +32,7 @@ public class SoundManager implements SoundPool.OnLoadCompleteListener{
     public SoundManager(Context context){
         manager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         //Build SoundPool depending on Android version.
-        if(Build.VERSION.SDK_INT>=21) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
             AudioAttributes audioAttrib = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA)
                     .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build();
             soundPool = new SoundPool.Builder().setAudioAttributes(audioAttrib).setMaxStreams(MAX_STREAMS).build();
