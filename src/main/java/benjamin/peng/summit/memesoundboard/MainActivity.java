@@ -45,11 +45,11 @@ public class MainActivity extends AppCompatActivity{
 
         soundViews = Collections.synchronizedList(new ArrayList<SoundView>());
         soundManager = new SoundManager(this); //Set-up sound loader and list of sound views
-        column1 = (LinearLayout) findViewById(R.id.linear_layout).findViewById(R.id.column1);
-        column2 = (LinearLayout) findViewById(R.id.linear_layout).findViewById(R.id.column2);
-        column3 = (LinearLayout) findViewById(R.id.linear_layout).findViewById(R.id.column3);
+        column1 = findViewById(R.id.linear_layout).findViewById(R.id.column1);
+        column2 = findViewById(R.id.linear_layout).findViewById(R.id.column2);
+        column3 = findViewById(R.id.linear_layout).findViewById(R.id.column3);
 
-        adView = (AdView) findViewById(R.id.ad_view);
+        adView = findViewById(R.id.ad_view);
 
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);

@@ -32,7 +32,7 @@ public class SoundView extends LinearLayout implements View.OnTouchListener{
         typeface = Typeface.createFromAsset(context.getAssets(), "ClearSans.ttf");
 
         View view = inflate(context, R.layout.sound_view_layout, this);
-        textView = (TextView) view.findViewById(R.id.sound_text_view);
+        textView = view.findViewById(R.id.sound_text_view);
         textView.setTypeface(typeface);
         textView.setText(soundName);
 
@@ -45,7 +45,7 @@ public class SoundView extends LinearLayout implements View.OnTouchListener{
         this.activity = (MainActivity) context;
         this.id = resource;
 
-        button = (ImageButton) view.findViewById(R.id.sound_image_button);
+        button = view.findViewById(R.id.sound_image_button);
         button.setOnTouchListener(this);
     }
 
